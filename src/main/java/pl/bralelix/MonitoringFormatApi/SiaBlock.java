@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -80,7 +81,14 @@ public class SiaBlock extends Code {
         parse();
     }
 
+    /**
+     * Writes the record that readObject reads: the ident in 6 bytes, cut or padded with NUL bytes,
+     * then the type byte, then the code.
+     */
     public void writeObject(ByteArrayOutputStream os) throws IOException {
+        os.write(ident == null ? new byte[6] : Arrays.copyOf(ident.getBytes(), 6));
+        os.write(primitiveType);
+        os.write(primitiveCode.getBytes());
     }
 
     public static SiaBlock getLastIdBlock() {
@@ -138,12 +146,14 @@ public class SiaBlock extends Code {
 
     /**
      * The raw type and code are kept so parse() can rebuild the texts after the language table
-     * changes. Fields a branch does not assign, such as modyfier or comment, keep their earlier
-     * values.
+     * changes. Each parse starts from no modifier and an empty comment; the event keeps its
+     * earlier value where a branch does not assign it.
      */
     private void parse(int type, String code) {
         primitiveType = type;
         primitiveCode = code;
+        modyfier = null;
+        comment = "";
 
         switch (type) {
             case CHAR_NEW_EVENT:
@@ -383,8 +393,8 @@ public class SiaBlock extends Code {
             case CHAR_ASCII:
                 return getAText();
             case CHAR_IDENTIFIER:
-                // Identifier blocks show the ident inherited from Code, not the parsed comment.
-                return "#" + getIdent();
+                // Identifier blocks show the account number that parse stored as the comment.
+                return "#" + comment;
             default:
                 return "Unknown type";
         }
@@ -633,9 +643,9 @@ public class SiaBlock extends Code {
         }
 
         public String getDataFormat() {
-            // Only "-" is suppressed. Events from the two-argument constructor carry "99", so they
-            // still print "99: number".
-            if (dataType.equals(E_Language.DEFAULT_DATA_TYPE)) {
+            // Nothing is printed for "-" or for "99" (T_UNUSED), which the two-argument constructor
+            // gives events missing from the language table.
+            if (dataType.equals(E_Language.DEFAULT_DATA_TYPE) || dataType.equals(SiaBlock.T_UNUSED)) {
                 return "";
             }
             return String.format("%s: %s", dataType, dataNumber);
