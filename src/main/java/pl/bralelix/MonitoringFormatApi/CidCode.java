@@ -319,8 +319,7 @@ public class CidCode extends Code {
             is = CidCode.class.getResourceAsStream("/files/cid_en_GB.txt");
         }
         final String SEPARATOR = ";";
-        try {
-            BufferedReader buf = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+        try (BufferedReader buf = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
             String line = new String();
             while (line != null) {
                 line = buf.readLine();

@@ -2,6 +2,7 @@ package pl.bralelix.MonitoringFormatApi;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 /**
@@ -28,8 +29,12 @@ public class NormalCode extends Code{
       }
 
       public void readObject(ByteArrayInputStream is) throws IOException{
-          // At end of stream read() returns -1, which is stored as is and shown as "FFFFFFFF".
-          setCode(is.read());
+          // At end of stream read() returns -1, which is no code, so EOFException is thrown.
+          int b = is.read();
+          if (b == -1) {
+              throw new EOFException();
+          }
+          setCode(b);
       }
 
       public NormalCode(int code) {

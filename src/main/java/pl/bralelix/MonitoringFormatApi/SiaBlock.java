@@ -146,12 +146,13 @@ public class SiaBlock extends Code {
 
     /**
      * The raw type and code are kept so parse() can rebuild the texts after the language table
-     * changes. Each parse starts from no modifier and an empty comment; the event keeps its
-     * earlier value where a branch does not assign it.
+     * changes. Each parse starts from an empty event of kind NONE_TYPE, no modifier and an empty
+     * comment.
      */
     private void parse(int type, String code) {
         primitiveType = type;
         primitiveCode = code;
+        event = new Event("", NONE_TYPE, T_UNUSED, "");
         modyfier = null;
         comment = "";
 
@@ -190,7 +191,8 @@ public class SiaBlock extends Code {
             char c = code.charAt(i);
 
             // The first uppercase ASCII letter marks where the event code starts. Anything before
-            // it is treated as a two-character modifier code followed by its number.
+            // it is treated as a two-character modifier code followed by its number; fewer than two
+            // characters there, a slash aside, give no modifier.
             if (c >= 0x41 && c <= 0x5a) {
                 index = i;
                 break;
@@ -206,7 +208,7 @@ public class SiaBlock extends Code {
         // the event is "BA" with number "05".
         boolean slashFound = ((index > 0) && (code.charAt(index - 1) == '/'));
 
-        if (index > 0) {
+        if (index > (slashFound ? 2 : 1)) {
             int endIndex = index;
 
             if (slashFound) {
@@ -233,10 +235,10 @@ public class SiaBlock extends Code {
             start = code.length();
         }
 
-        // The event code is always the two characters at index. The number runs from there up to
-        // the first caret, or to the end of the string if there is no caret.
-        String c = code.substring(index, index + 2);
-        String n = code.substring(index + 2, start);
+        // The event code is the two characters at index, or one where the caret or the end of the
+        // string comes first. The number runs from there up to the first caret, or to the end.
+        String c = code.substring(index, Math.min(index + 2, start));
+        String n = code.substring(index + c.length(), start);
         E_Language tl = getE_Language(c);
         // Codes missing from the language table still produce an event. Its text is "code
         // [number]" and its data type is T_UNUSED.
@@ -263,8 +265,7 @@ public class SiaBlock extends Code {
         if (fs == null) {
             fs = Thread.currentThread().getContextClassLoader().getResourceAsStream("files/sia_en_GB.txt");
         }
-        try {
-            BufferedReader d = new BufferedReader(new InputStreamReader(fs, "UTF-8"));
+        try (BufferedReader d = new BufferedReader(new InputStreamReader(fs, "UTF-8"))) {
             String line = new String();
 
             while (line != null) {

@@ -32,6 +32,7 @@ public class SiaBlockTest {
         SiaBlock unknown = new SiaBlock('X', "BA05");
         assertEquals(SiaBlock.TYPE_UNKNOWN, unknown.getBlockType());
         assertEquals("Unknown type", unknown.getText());
+        assertEquals(Code.NONE_TYPE, unknown.getKind());
     }
 
     @Test
@@ -76,6 +77,12 @@ public class SiaBlockTest {
         b.update(new SiaBlock('N', "OP03"));
         assertFalse(b.getText().contains("Area: 12"));
         assertFalse(b.getText().contains("[Zone 1]"));
+        b.update(new SiaBlock('N', "1234"));
+        assertEquals("  ", b.getText());
+        assertEquals(Code.NONE_TYPE, b.getKind());
+
+        assertEquals(" Burglary (alarm) Zone: 05 ", new SiaBlock('N', "/BA05").getText());
+        assertEquals(" B [] ", new SiaBlock('N', "B").getText());
 
         assertEquals("# 1234 #1234", new SiaBlock('#', "1234").toString());
     }
