@@ -166,14 +166,13 @@ public class SiaBlock extends Code {
                 blockType = TYPE_ACCOUNT_ID;
                 comment = code;
                 event = new Event("", "");
-                // Kind 8 is the same value parseKindEvent gives for 'P'.
-                event.setKind(8);
+                event.setKind(INFO);
                 break;
             case CHAR_ASCII:
                 blockType = TYPE_ASCII;
                 comment = code;
                 event = new Event("", "");
-                event.setKind(8);
+                event.setKind(INFO);
                 break;
             default:
                 blockType = TYPE_UNKNOWN;
@@ -314,29 +313,29 @@ public class SiaBlock extends Code {
     }
 
     /**
-     * Only the first character counts. Unlisted characters map to 0, the same value as '?'.
+     * Only the first character counts. Unlisted characters map to NONE_TYPE, the same kind as '?'.
      */
     private static int parseKindEvent(String kind) {
-        int code = 0;
+        int code = NONE_TYPE;
         String k = kind.substring(0, 1);
         if (k.equals("?")) {
-            code = 0;
+            code = NONE_TYPE;
         } else if (k.equals("A")) {
-            code = 1;
+            code = ALARM;
         } else if (k.equals("Z")) {
-            code = 2;
+            code = ARM;
         } else if (k.equals("W")) {
-            code = 3;
+            code = DISARM;
         } else if (k.equals("F")) {
-            code = 4;
+            code = FAILURE;
         } else if (k.equals("N")) {
-            code = 5;
+            code = RESTORE;
         } else if (k.equals("T")) {
-            code = 6;
+            code = TEST;
         } else if (k.equals("U")) {
-            code = 7;
+            code = WARNING;
         } else if (k.equals("P")) {
-            code = 8;
+            code = INFO;
         }
         return code;
     }
@@ -512,7 +511,7 @@ public class SiaBlock extends Code {
 
     public static class E_Language extends Language {
 
-        private int kind = 0;
+        private int kind = NONE_TYPE;
         private String dataType;
         private String textEx;
         private static final String DEFAULT_DATA_TYPE = "-";
@@ -591,12 +590,12 @@ public class SiaBlock extends Code {
         private static final long serialVersionUID = -3891035614034413926L;
         private String code;
         private String text;
-        private int kind = 0;
+        private int kind = NONE_TYPE;
         private String dataType;
         private String dataNumber;
 
         public Event(String code, String dataNumber) {
-            this(code, 0, SiaBlock.T_UNUSED, dataNumber, String.format("%s [%s]", code, dataNumber));
+            this(code, NONE_TYPE, SiaBlock.T_UNUSED, dataNumber, String.format("%s [%s]", code, dataNumber));
         }
 
         public Event(String code, int kind, String dataType, String text) {
