@@ -297,11 +297,9 @@ public class CidCode extends Code {
         // Relies on toString starting with the one-digit Q: "1-130-01-005 text" becomes
         // "3-130-01-005 text". The constructor then reads only the first 9 digits and looks up
         // text and kind afresh.
-        StringBuilder bif = new StringBuilder(cid.toString());
-        bif.replace(0, 1, "3");
-        CidCode c = new CidCode(bif.toString());
-
-        return c;
+        StringBuilder sb = new StringBuilder(cid.toString());
+        sb.replace(0, 1, "3");
+        return new CidCode(sb.toString());
     }
 
     /**

@@ -363,7 +363,7 @@ public class SiaBlock extends Code {
     public String getPrimitiveString(String pattern) {
         // {0} is the type character and {1} the raw code. Type 'N' with code "BA05" gives "N BA05"
         // with the default pattern.
-        return MessageFormat.format(pattern, new Character((char) primitiveType), primitiveCode);
+        return MessageFormat.format(pattern, (char) primitiveType, primitiveCode);
     }
 
     public String getPrimitiveString() {
@@ -655,8 +655,7 @@ public class SiaBlock extends Code {
         public Event clone() {
             try {
                 // This is a shallow copy, and all fields are Strings or an int.
-                Event event = (Event) super.clone();
-                return event;
+                return (Event) super.clone();
             } catch (CloneNotSupportedException e) {
                 // Event implements Cloneable, so this branch is not expected to run.
                 throw new InternalError(e.getMessage());
